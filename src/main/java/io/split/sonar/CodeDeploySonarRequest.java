@@ -1,12 +1,14 @@
 package io.split.sonar;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import org.eclipse.egit.github.core.PullRequest;
 import org.eclipse.egit.github.core.RepositoryId;
+import org.eclipse.egit.github.core.client.GitHubClient;
 import org.eclipse.egit.github.core.service.PullRequestService;
 
 /**
@@ -20,7 +22,8 @@ public class CodeDeploySonarRequest {
 
     private CodeDeploySonarRequest(CommandLineArguments arguments) {
         this.arguments = arguments;
-        service = new PullRequestService();
+        URI api = URI.create(System.getProperty("github.api", "https://api.github.com"));
+        service = new PullRequestService(new GitHubClient(api.getHost(), api.getPort(), api.getScheme()));
         service.getClient().setOAuth2Token(arguments.authtoken());
         repository = new RepositoryId(arguments.repoOwner(), arguments.repoName());
     }
