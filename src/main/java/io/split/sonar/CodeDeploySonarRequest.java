@@ -56,9 +56,8 @@ public class CodeDeploySonarRequest {
                             commandLineArguments.repoOwner(),
                             commandLineArguments.repoName(),
                             commandLineArguments.authtoken()));
-            Process start = processBuilder.start();
             // The exit code of the scanner is not checked or returned.
-            start.waitFor();
+            processBuilder.start().waitFor();
         }
 
     }

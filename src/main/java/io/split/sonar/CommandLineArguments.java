@@ -44,8 +44,7 @@ public class CommandLineArguments {
 
     public static CommandLineArguments initialize(String[] commandLineArguments) {
         Preconditions.checkNotNull(commandLineArguments);
-        CommandLineArguments arguments = new CommandLineArguments(commandLineArguments);
-        return arguments;
+        return new CommandLineArguments(commandLineArguments);
     }
 
     private CommandLineArguments(String[] commandLineArgs) {
