@@ -33,7 +33,7 @@ public class CodeDeploySonarRequest {
 
         // findAny gives no fixed choice when several open pull requests share this head SHA; an
         // empty result means the commit heads no open pull request.
-        return openPullRequests.stream().filter(pullRequest -> (arguments.commit().equals(pullRequest.getHead().getSha()))).map(pullRequest -> pullRequest.getNumber()).findAny();
+        return openPullRequests.stream().filter(pullRequest -> arguments.commit().equals(pullRequest.getHead().getSha())).map(pullRequest -> pullRequest.getNumber()).findAny();
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
@@ -52,7 +52,7 @@ public class CodeDeploySonarRequest {
             // it can post to the same repository.
             environment.put("SONAR_SCANNER_OPTS",
                     String.format("-Dsonar.github.pullRequest=%s -Dsonar.github.repository=%s/%s -Dsonar.github.oauth=%s",
-                            String.valueOf(pullRequestId.get()),
+                            pullRequestId.get(),
                             commandLineArguments.repoOwner(),
                             commandLineArguments.repoName(),
                             commandLineArguments.authtoken()));
